@@ -31,7 +31,7 @@ public class SMSUtil {
 			for(String s:recipientList){
 				url = new URL(getURL(s)+message); 
 				conn = (HttpURLConnection) url.openConnection(); 
-				conn.connect(); 
+				conn.getResponseCode(); 
 			}
 		} catch (Exception e) { 
 			e.printStackTrace(); 
