@@ -32,6 +32,7 @@ public class SMSUtil {
 				url = new URL(getURL(s)+message); 
 				conn = (HttpURLConnection) url.openConnection(); 
 				conn.getResponseCode(); 
+				conn.disconnect();
 			}
 		} catch (Exception e) { 
 			e.printStackTrace(); 

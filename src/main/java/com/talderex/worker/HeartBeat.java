@@ -1,6 +1,7 @@
 package com.talderex.worker;
 
 import com.google.common.collect.MapMaker;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.talderex.config.JedisClient;
 import com.talderex.util.SMSUtil;
 
@@ -45,10 +46,13 @@ public class HeartBeat implements Runnable{
 					last_send_time=System.currentTimeMillis();
 				}
 				TimeUnit.MILLISECONDS.sleep(1000);
-			} catch (Exception e) {
-				// Any exception ends the loop, so monitoring stops.
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 				break;
+			} catch (Exception e) {
+				// A failed probe or alert is printed, and the loop pauses and goes on.
+				e.printStackTrace();
+				Uninterruptibles.sleepUninterruptibly(1000, TimeUnit.MILLISECONDS);
 			}
 		}
 	}
