@@ -17,7 +17,7 @@ public class ViewsReaderTest {
 	private static void put(ViewsType type,int id,byte[] value){
 		Jedis j=new Jedis("localhost",6379);
 		j.select(type.db());
-		byte[] key=ByteBuffer.allocate(4).putInt(id+type.delta()).array();
+		byte[] key=ofInt(id+type.delta());
 		if(value==null) j.del(key); else j.set(key, value);
 		j.close();
 	}
