@@ -45,7 +45,7 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i).intValue()+type.delta();
+				int id=ids.get(i)+type.delta();
 				keys[i]=ByteUtil.int2byte(id);
 			}
 			// mget returns values in key order, so views.get(i) belongs to ids.get(i).
@@ -89,7 +89,7 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i).intValue()+type.delta();
+				int id=ids.get(i)+type.delta();
 				keys[i]=ByteUtil.int2byte(id);
 			}
 			List<byte[]> values= j.mget(keys);
@@ -113,8 +113,7 @@ public class ViewsReader {
 			byte[] b= j.get(ByteUtil.int2byte(id+type.delta()));
 			if(b==null) return 0f;
 			// Scores are stored as the raw int bits of a float.
-			int f=ByteUtil.byte2int(b);
-			return Float.intBitsToFloat(f);
+			return Float.intBitsToFloat(ByteUtil.byte2int(b));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -131,7 +130,7 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i).intValue()+type.delta();
+				int id=ids.get(i)+type.delta();
 				keys[i]=ByteUtil.int2byte(id);
 			}
 			List<byte[]> values= j.mget(keys);
