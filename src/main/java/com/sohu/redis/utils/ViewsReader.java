@@ -125,7 +125,7 @@ public class ViewsReader {
 	public static List<Float> getSingleVideoScore(List<Integer> ids ,ViewsType type){
 		JedisClient client=factory.getClient();
 		Jedis j=client.getSource();
-		List<Float> views=new ArrayList<Float>(0);
+		List<Float> scores=new ArrayList<Float>(0);
 		try {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
@@ -135,15 +135,15 @@ public class ViewsReader {
 			}
 			List<byte[]> values= j.mget(keys);
 			for(byte[] bs:values){
-				views.add(Float.intBitsToFloat(ByteUtil.byte2int(bs)));
+				scores.add(Float.intBitsToFloat(ByteUtil.byte2int(bs)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return views;
+			return scores;
 		}finally{
 			client.returnSource();
 		}
-		return views;
+		return scores;
 	}
 	
 	public static void main(String[] args) {
