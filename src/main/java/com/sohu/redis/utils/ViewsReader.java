@@ -45,8 +45,8 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i)+type.delta();
-				keys[i]=ByteUtil.int2byte(id);
+				int key=ids.get(i)+type.delta();
+				keys[i]=ByteUtil.int2byte(key);
 			}
 			// mget returns values in key order, so views.get(i) belongs to ids.get(i).
 			List<byte[]> values= j.mget(keys);
@@ -89,8 +89,8 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i)+type.delta();
-				keys[i]=ByteUtil.int2byte(id);
+				int key=ids.get(i)+type.delta();
+				keys[i]=ByteUtil.int2byte(key);
 			}
 			List<byte[]> values= j.mget(keys);
 			for(byte[] bs:values){
@@ -130,8 +130,8 @@ public class ViewsReader {
 			j.select(type.db());
 			byte[][] keys= new byte[ids.size()][];
 			for(int i=0;i<ids.size();i++){
-				int id=ids.get(i)+type.delta();
-				keys[i]=ByteUtil.int2byte(id);
+				int key=ids.get(i)+type.delta();
+				keys[i]=ByteUtil.int2byte(key);
 			}
 			List<byte[]> values= j.mget(keys);
 			for(byte[] bs:values){
